@@ -73,7 +73,7 @@ public class MainActivity extends BaseGameActivity implements GoogleApiClient.Co
 	 * Static and read from background threads. checkIfFinished waits for FINISHED and
 	 * hacerDesaparecer only respawns while PLAYING, so every state change here drives those tasks.
 	 */
-	public static State estado;
+	public static volatile State estado;
 	final Animation in = new AlphaAnimation(0.0f, 1.0f);
 	LinearLayout fade;
 	Typeface type;
