@@ -101,7 +101,7 @@ public class MainActivityTest
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
 		runClockUntil(this::bugShown);
 		ImageView first = app.mariquita;
-		assertTrue(app.findViewById(R.id.layoutprincipal) == first.getParent());
+		assertEquals(app.findViewById(R.id.layoutprincipal), first.getParent());
 		first.performClick();
 		assertEquals(1, app.mariquitasMatadas);
 		assertTrue(shadowOf(app.snd.pool).wasResourcePlayed(R.raw.bug));
@@ -370,7 +370,6 @@ public class MainActivityTest
 		for (int i = 0; i < 95 && !condition.getAsBoolean(); i++)
 		{
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			waitFor(() -> true);
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
