@@ -247,13 +247,14 @@ public class MainActivityTest
 			int time = shownSeconds();
 			int points = Integer.parseInt(app.points.getText().toString());
 			Integer delta = seconds.get(kind);
-			// every kind is seen before a time penalty may end the game
-			if (seen.size() < 10 ? delta == null || time + delta > 0 : delta != null && delta < 0)
+			// every kind is seen before a time penalty may end the game; the clock shown may lag
+			// the true one by a tick, so a second's slack
+			if (seen.size() < 10 ? delta == null || time + delta > 1 : delta != null && delta < 0)
 			{
 				app.mariquita.performClick();
 				seen.add(kind);
 				if (delta != null)
-					assertEquals(Math.max(0, time + delta), shownSeconds());
+					assertEquals(Math.max(0, time + delta), shownSeconds(), 1);
 				else
 					assertEquals(score.get(kind).applyAsInt(points), Integer.parseInt(app.points.getText().toString()));
 			}
@@ -261,6 +262,7 @@ public class MainActivityTest
 			if (seen.size() == 10 && shownSeconds() > 1)
 				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(shownSeconds() - 1));
 		}
+		assertEquals(10, seen.size());
 		assertEquals("0:00", app.getReady.getText().toString());
 		finishGame();
 	}
