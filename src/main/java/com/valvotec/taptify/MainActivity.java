@@ -555,6 +555,10 @@ public class MainActivity extends BaseGameActivity implements GoogleApiClient.Co
 				sign.setVisibility(View.GONE);
 			}
 		}
+        if (mGoogleClient != null)
+        {
+            mGoogleClient.disconnect();
+        }
         mGoogleClient = new GoogleApiClient.Builder(this,this,this)
 		.addApi(Games.API)
 		.addScope(Games.SCOPE_GAMES).setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL).build();
@@ -790,6 +794,15 @@ public class MainActivity extends BaseGameActivity implements GoogleApiClient.Co
 	        }
 
 	  }
+	@Override
+	protected void onDestroy()
+	{
+		if (mGoogleClient != null)
+		{
+			mGoogleClient.disconnect();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		

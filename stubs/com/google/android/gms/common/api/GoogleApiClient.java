@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApiClient: connect() reports onConnected at once to the
-// callbacks it was built with; nothing is behind it.
+// callbacks it was built with, and disconnect() has nothing to release; nothing is behind it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -28,6 +28,9 @@ public class GoogleApiClient
 	public void connect()
 	{
 		callbacks.onConnected(null);
+	}
+	public void disconnect()
+	{
 	}
 	public static class Builder
 	{
