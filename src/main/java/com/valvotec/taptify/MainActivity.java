@@ -269,8 +269,7 @@ public class MainActivity extends BaseGameActivity implements GoogleApiClient.Co
 				 hand.setX(event.getX() - hand.getWidth());
 				 hand.setY(event.getY() - hand.getHeight());
 				 numPuntos ++;
-				 String point = ""+numPuntos;
-				 points.setText(point);
+				 points.setText(""+numPuntos);
 				 checkIfFinished asy = new checkIfFinished();
 				 // Both tasks use THREAD_POOL_EXECUTOR because each one loops until a condition
 				 // changes. On the default serial executor the second task would never start.
@@ -284,8 +283,7 @@ public class MainActivity extends BaseGameActivity implements GoogleApiClient.Co
 				 hand.setX(event.getX() - hand.getWidth());
 				 hand.setY(event.getY() - hand.getHeight());
 				 numPuntos ++;
-				 String point = ""+numPuntos;
-				 points.setText(point);
+				 points.setText(""+numPuntos);
 			 }
 		 }
 		 if(event.getAction() == MotionEvent.ACTION_MOVE) 
@@ -902,7 +900,7 @@ public class MainActivity extends BaseGameActivity implements GoogleApiClient.Co
 			if (isSignedIn()) 
 			{
 				record.setVisibility(View.VISIBLE);
-				sign.setVisibility(View.GONE);;
+				sign.setVisibility(View.GONE);
 			}
 			else
 			{
