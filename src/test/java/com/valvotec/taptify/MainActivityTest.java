@@ -50,7 +50,7 @@ public class MainActivityTest
 		app = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	// ---------------------------------------------------------------- the jobs
+	// ---------------------------------------------------------------- playing
 
 	@Test
 	public void launchWaitsForATouch()
@@ -227,7 +227,7 @@ public class MainActivityTest
 		assertEquals(new JEncript().encrypt("10"), app.prefs.getString("mP", "A"));
 	}
 
-	// ---------------------------------------------------------------- the rules the jobs rest on
+	// ---------------------------------------------------------------- the rules behind the game
 
 	@Test
 	public void eachLadybugChangesTimeOrScoreByItsRule() throws Exception
